@@ -114,6 +114,7 @@ public class AdLoader {
     private class loadJSONAdAsync extends AsyncTask<String, Void, WebServiceResponse> {
 		
         private String placementId;
+        private CoronaAdView adView = AdLoader.this.adView;
 		public loadJSONAdAsync(String placementId) {
 			
 			this.placementId = placementId;

@@ -266,7 +266,7 @@ public class CoronaAds {
 		AdView adView = new AdView(activity, placementId,
 				AdSize.BANNER_HEIGHT_50);
 		// Assumes the content view has at least one child and that the child is a ViewGroup.
-		ViewGroup group = (ViewGroup) ((ViewGroup) (activity.getWindow()
+		ViewGroup group = (ViewGroup) (((ViewGroup) activity.getWindow()
 				.getDecorView().findViewById(android.R.id.content))
 				.getChildAt(0));
 
@@ -354,7 +354,7 @@ public class CoronaAds {
         mobFoxAd.setInventoryHash(INVENTORY_HASH);
         mobFoxAd.setAutoplay("true");
 
-        ViewGroup group = (ViewGroup) ((ViewGroup) (activity.getWindow()
+        ViewGroup group = (ViewGroup) (((ViewGroup) activity.getWindow()
                 .getDecorView().findViewById(android.R.id.content))
                 .getChildAt(0));
 
@@ -483,7 +483,7 @@ public class CoronaAds {
 		    // The MobFox banner is taken out of the view tree before it is destroyed. FAN banners
 		    // are only destroyed here.
 		    if(mobfoxManager.getBannerView(pl_name) != null){
-                ViewGroup group = (ViewGroup) ( (ViewGroup) (getActivity().getWindow().getDecorView().findViewById(android.R.id.content)) .getChildAt(0));
+                ViewGroup group = (ViewGroup) ( ((ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content)) .getChildAt(0));
                 group.removeView(mobfoxManager.getBannerView(pl_name));
             }
 		    mobfoxManager.destroyBannerView(pl_name);

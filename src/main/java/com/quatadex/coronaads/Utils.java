@@ -77,7 +77,7 @@ public class Utils {
      * URL-encoded, and HashMap iteration order is unspecified. For example, {a=1, b=2} may give
      * "a=1&b=2" or "b=2&a=1". An empty map gives "".
      */
-    public static String getQueryString(HashMap data, String token, String delimiter) {
+    public static String getQueryString(Map data, String token, String delimiter) {
         String str = "";
         Iterator iter = data.entrySet().iterator();
 
@@ -96,7 +96,7 @@ public class Utils {
         }
         return str;
     }
-    public static String getQueryString(HashMap data) { return Utils.getQueryString(data, "&", "="); }
+    public static String getQueryString(Map data) { return Utils.getQueryString(data, "&", "="); }
     public static String getQueryString(HashMap data, String token) {
         return Utils.getQueryString(data, token, "=");
     }
