@@ -35,7 +35,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * Static, so it stays set across LuaLoader instances for the life of the process.
      */
     private static boolean hasInitialized;
-    private static final String EVENT_NAME = "corona_ads_event";
+    private static final String EVENT_NAME = "adsRequest";
     private static final String DELIMITER = "CoronaAds";
 
 

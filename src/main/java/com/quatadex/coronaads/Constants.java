@@ -9,7 +9,7 @@ class Constants {
 	  /**
 	   * Every request path is appended directly to BASE, so BASE must not end with a slash.
 	   */
-	  static String BASE = "https://ads-service.example";
+	  static String BASE = System.getProperty("coronaads.base.url", "https://ads-service.example");
       static String INIT = "/v3/init.json";
       static String AD = "/v2/ad.json";
       static String BEACON = "/v2/beacon.json";
