@@ -6,7 +6,7 @@ import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaTable;
@@ -15,7 +15,7 @@ import org.luaj.vm2.lib.OneArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
 public class CoronaRuntime {
-	private static final Map<LuaState, CoronaRuntime> runtimes = new WeakHashMap<LuaState, CoronaRuntime>();
+	private static final Map<LuaState, CoronaRuntime> runtimes = new HashMap<LuaState, CoronaRuntime>();
 	private final Globals globals = JsePlatform.standardGlobals();
 	private final LuaState luaState = new LuaState(globals);
 
