@@ -99,8 +99,8 @@ public class AdLoader {
     private void tryNextAd(String placement) {
     	AdEventResponse adevent = new AdEventResponse(); 
     	adevent.setPlacement(placement);
-		// Called without a null check, unlike the other listener calls in this class.
-		CoronaAds.adlistener.onAdNotFound(adevent);
+		if (CoronaAds.adlistener != null)
+			CoronaAds.adlistener.onAdNotFound(adevent);
 		if (waterFallConfig.getAfterWaterfallSize() == 0 && waterFallConfig.getBeforeWaterfallSize() == 0)
 			return;
 		else {
@@ -159,8 +159,8 @@ public class AdLoader {
 	            httpget.setHeader(Constants.Headers.DEVICE_INFO, DeviceInfo.getInstance(mContext).getDeviceInfoString() );
 	            httpget.setHeader("Content-Type", "application/x-www-form-urlencoded");           
 	            HttpResponse r = httpclient.execute(httpget);
-	            // Stored in the shared static field. onPostExecute reads it back from there, not
-	            // from the response object.
+	            // Also stored in the shared static field; onPostExecute reads it from the response
+	            // object.
 	            statuscode = r.getStatusLine().getStatusCode();
 	            // The ETag value is carried through as responseHeader, despite the variable's
 	            // name.
@@ -186,9 +186,10 @@ public class AdLoader {
             		sb.append(l + nl);
             	}
             	in.close();
+            	httpclient.getConnectionManager().shutdown();
             	response = sb.toString();
       
-            	return new WebServiceResponse( response, statuscode, contenttag );
+            	return new WebServiceResponse( response, r.getStatusLine().getStatusCode(), contenttag );
             
 	        } catch(ClientProtocolException e) {
 	        	e.printStackTrace();
@@ -224,10 +225,9 @@ public class AdLoader {
 
         @Override
         protected void onPostExecute(WebServiceResponse response) {        	
-            // This is checked before the response object. After an IOException, statuscode keeps
-            // the last request's value, so the localerror check inside this branch is what catches
-            // the failure.
-            if(statuscode >= 200 && statuscode < 300 ) {
+            // A failed request carries localerror, so it takes the else branch like a non-2xx
+            // status.
+            if(response != null && response.responseStatusCode >= 200 && response.responseStatusCode < 300 ) {
             	
             	if (response == null ||
             		response.responseString == null ||

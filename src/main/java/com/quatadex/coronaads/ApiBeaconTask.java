@@ -83,6 +83,7 @@ class ApiBeaconTask extends AsyncTask<String, Void, Void> {
                 strbuf.append(line + nl);
             }
             in.close();
+            httpclient.getConnectionManager().shutdown();
 
 
         } catch (ClientProtocolException e) {

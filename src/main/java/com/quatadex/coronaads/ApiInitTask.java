@@ -68,6 +68,7 @@ class ApiInitTask extends AsyncTask<String, Void, ApiResponse> {
                 strbuf.append(line + nl);
             }
             in.close();
+            httpclient.getConnectionManager().shutdown();
 
             // The status code and all headers are kept so ApiResponse can check the Content-Type
             // later.

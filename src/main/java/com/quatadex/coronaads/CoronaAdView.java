@@ -2,6 +2,7 @@ package com.quatadex.coronaads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -51,7 +52,7 @@ public class CoronaAdView extends RelativeLayout {
 	 */
 	public void init() {
 		adwebview = new Adwebview(mActivity);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			Adwebview.setWebContentsDebuggingEnabled(true);
 		}
 		adwebview.setId(webid++);
@@ -84,13 +85,14 @@ public class CoronaAdView extends RelativeLayout {
 	}
 
 	/**
-	 * Calls reset before the reference is dropped, so the page is cleared first; calling
-	 * getAdWebView after this returns null.
+	 * Calls reset before the web view is removed and destroyed, so the page is cleared first;
+	 * calling getAdWebView after this returns null.
 	 */
 	public void destroy() {
 		reset();
-		adwebview = null;
 		removeAllViews();
+		if (adwebview != null) adwebview.destroy();
+		adwebview = null;
 	}
 
 	/**
@@ -126,6 +128,7 @@ public class CoronaAdView extends RelativeLayout {
 					}
 				} else if (adPlacement.equals("bottom")) {
 					runtimeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					runtimeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				} else if (adPlacement.equals("center")) {
 					runtimeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				} else if (adPlacement.equals("random")) {

@@ -388,13 +388,12 @@ public class CoronaAds {
         }
         mobFoxAd.setListener(mobfoxManager);
         mobfoxManager.saveBannerView(slug,mobFoxAd);
-        group.addView(mobFoxAd);
-        // The layout params are set after addView, which replaces any params the parent assigned.
+        // addView turns params of another type into the parent's own, keeping size and margins.
         // Gravity only takes effect if the parent honors FrameLayout params.
         if(position.equals("bottom")){
-            mobFoxAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER));
+            group.addView(mobFoxAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER));
         } else {
-            mobFoxAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER));
+            group.addView(mobFoxAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER));
         }
         if (Build.VERSION.SDK_INT >= 23) {
             if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -99,8 +99,8 @@ class DeviceInfo
 				task.execute();
 		}
 
-		// From Android M location is read only when fine location is granted at runtime; before M
-		// the permission is granted at install.
+		// From Android M location is read only when fine location is granted at runtime, else 0,0
+		// is reported as with no provider; before M the permission is granted at install.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int hasLocationPermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -108,6 +108,10 @@ class DeviceInfo
 			if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) 
 			{
 				setLocationData();
+			}
+			else
+			{
+				listener.onLocationChanged(0, 0);
 			}
 		} 
 		else 
@@ -246,11 +250,13 @@ class DeviceInfo
 	}
 	
 	/**
-	 * This overload always builds a new instance and replaces the shared one, starting a fresh id
-	 * and location lookup.
+	 * This overload always builds a new instance and replaces the shared one, stopping its location
+	 * updates and starting a fresh id and location lookup.
 	 */
 	public static DeviceInfo getInstance(Context context, DeviceInfoListenerInterface device)
 	{
+		if (instance != null)
+			((LocationManager) instance.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(instance.listener);
 		instance = new DeviceInfo(context, device);
 		return instance;
 	}

@@ -120,8 +120,7 @@ class WaterFallConfig {
                 setIsAfterTried(false);
             }
         } else if (getIsBeforeTried() && getCoronaAdTried() == true && getIsAfterTried() == false) {
-            // The bound check uses the current index, not the requested one.
-            if (networkIndex < afterContainer.size()) {
+            if (mNetworkIndex < afterContainer.size()) {
                 networkIndex = mNetworkIndex;
             } else {
                 setIsAfterTried(true);

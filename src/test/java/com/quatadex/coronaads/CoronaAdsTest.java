@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import java.time.Duration;
 
@@ -139,6 +141,22 @@ public class CoronaAdsTest {
 		CoronaAds.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		CoronaAds.prepareAd(new PrepareAdOptions().setPlacementId("full_screen_banner"));
 		assertEquals(0, params("full_screen_banner").topMargin);
+	}
+
+	@Test
+	public void inARelativeLayoutRootABottomBannerIsAlignedToTheBottomAndAMobFoxBannerLaysOut() throws Exception {
+		AdsHost host = new AdsHost();
+		RelativeLayout root = new RelativeLayout(host.activity);
+		host.activity.setContentView(root);
+		host.init();
+		RelativeLayout.LayoutParams bottom = (RelativeLayout.LayoutParams) CoronaAds.adslist.get("fan_banner").getLayoutParams();
+		assertEquals(RelativeLayout.TRUE, bottom.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+
+		host.lua("ads.show('fallback_banner')");
+		host.waitForEvent("shown fallback_banner mobfox");
+		View banner = MobFoxManager.getInstance().getBannerView("fallback_banner");
+		root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+		assertSame(root, banner.getParent());
 	}
 
 	@Test

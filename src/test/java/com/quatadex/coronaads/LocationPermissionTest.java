@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionTest {
@@ -45,5 +50,27 @@ public class LocationPermissionTest {
 		host.lua("ads.init('example-key', listener)");
 		host.waitForEvent("init");
 		assertSame(asked, shadowOf(host.activity).getLastRequestedPermission());
+	}
+
+	@Test
+	public void onAnAmazonDeviceADenialStillLetsInitRun() throws Exception {
+		ShadowBuild.setManufacturer("Amazon");
+		AdsHost host = new AdsHost();
+		host.lua("ads.init('example-key', listener)");
+		host.answerLocation(false);
+		host.waitForEvent("init");
+	}
+
+	@Test
+	public void aSecondInitStopsTheLocationUpdatesOfTheFirst() throws Exception {
+		AdsHost host = new AdsHost().init();
+		ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		int listeners = location.getLocationUpdateListeners().size();
+		assertTrue(listeners > 0);
+
+		host.events.clear();
+		host.lua("ads.init('example-key', listener)");
+		host.waitForEvent("init");
+		assertEquals(listeners, location.getLocationUpdateListeners().size());
 	}
 }

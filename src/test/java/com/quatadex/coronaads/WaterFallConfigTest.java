@@ -27,8 +27,8 @@ public class WaterFallConfigTest {
 		waterfall.setCoronaAdTried(true);
 		assertEquals("mobfox", waterfall.getAfterWaterFallSDKString());
 		waterfall.setNetworkIndex(1);
-		assertEquals("", waterfall.getAfterWaterFallSDKString());
 		assertTrue(waterfall.getIsAfterTried());
+		assertEquals(0, waterfall.getNetworkIndex());
 	}
 
 	@Test
