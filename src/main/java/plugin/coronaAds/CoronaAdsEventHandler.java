@@ -13,7 +13,7 @@ class CoronaAdsEventHandler implements CoronaAdListenerInterface {
 	 * Null means no Lua listener was wired up; every callback then drops the SDK event silently.
 	 */
 	private EventManager caEventManager;
-	private final String DELIMITER = "[CoronaAdsEventHandler]";
+	private final String LOG_IDENT = "[CoronaAdsEventHandler]";
 
 	public CoronaAdsEventHandler(EventManager caEventManagerArg) {
 		caEventManager = caEventManagerArg;
@@ -21,7 +21,7 @@ class CoronaAdsEventHandler implements CoronaAdListenerInterface {
 
 	public void onInit(AdEventResponse response) {
 		if (caEventManager != null) {
-			Log.w(DELIMITER, "onInit");
+			Log.w(LOG_IDENT, "onInit");
 			caEventManager.dispatchInitEvent();
 			// Marks the plugin initialized only when a manager exists, so with a null manager
 			// 'show' keeps refusing to run.

@@ -36,7 +36,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      */
     private static boolean hasInitialized;
     private static final String EVENT_NAME = "adsRequest";
-    private static final String DELIMITER = "CoronaAds";
+    private static final String LOG_IDENT = "CoronaAds";
 
 
     public LuaLoader() {
@@ -149,7 +149,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             Activity mActivity = coronaActivity;
             // With no activity the SDK is never initialized, so 'show' keeps refusing.
             if (mActivity == null) {
-                Log.w(DELIMITER, "activity is NULL on permissionsSettings");
+                Log.w(LOG_IDENT, "activity is NULL on permissionsSettings");
                 return;
             }
 
@@ -211,7 +211,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // Set only from the SDK onInit callback, which is forwarded only when an event manager
         // exists.
         if (!hasInitialized) {
-            Log.w(DELIMITER, "'show' was called before 'init' could complete");
+            Log.w(LOG_IDENT, "'show' was called before 'init' could complete");
             return 0;
         }
 
@@ -225,19 +225,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         }
 
         // The close button defaults to false when argument 2 is absent or not a boolean.
-        boolean closButton = false;
+        boolean closeButton = false;
 
         if (LuaType.BOOLEAN == L.type(2)) {
-            closButton = L.toBoolean(2);
+            closeButton = L.toBoolean(2);
         }
 
         final String finalPlacementId = placementId;
-        final boolean finalClosButton = closButton;
+        final boolean finalCloseButton = closeButton;
 
         coronaActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CoronaAds.showAd(finalPlacementId, finalClosButton);
+                CoronaAds.showAd(finalPlacementId, finalCloseButton);
             }
         });
 

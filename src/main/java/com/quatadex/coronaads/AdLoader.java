@@ -162,14 +162,13 @@ public class AdLoader {
 	            // Also stored in the shared static field; onPostExecute reads it from the response
 	            // object.
 	            statuscode = r.getStatusLine().getStatusCode();
-	            // The ETag value is carried through as responseHeader, despite the variable's
-	            // name.
-	            Header contentlength = r.getLastHeader("ETag");
+	            // The ETag value is carried through as responseHeader.
+	            Header etag = r.getLastHeader("ETag");
 	            //Extract network ident for beacon event
 	            Header networkIdent = r.getLastHeader(Constants.Headers.NETWORK_IDENT);
 
-				if (contentlength != null) {
-	        		contenttag = contentlength.getValue();
+				if (etag != null) {
+	        		contenttag = etag.getValue();
 	        	}
             	if (networkIdent != null) {
             		networkheader = networkIdent.getValue();
@@ -363,16 +362,16 @@ public class AdLoader {
                 		crlp.addRule(RelativeLayout.ALIGN_RIGHT, this.adView.getAdWebView().getId());
                 		crlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 		                		
-                		CoronaAds.jsonResponseSting = responseStr;
+                		CoronaAds.jsonResponseString = responseStr;
 
                 		adView.setVisibility(View.VISIBLE);
                 		adView.bringToFront();
                         adView.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
                 		if (loadAsUrl) {
-                			adView.getAdWebView().loadUrl(CoronaAds.jsonResponseSting);
+                			adView.getAdWebView().loadUrl(CoronaAds.jsonResponseString);
                 		}
                 		else {
-                			adView.getAdWebView().loadData(CoronaAds.jsonResponseSting, "text/html", "");
+                			adView.getAdWebView().loadData(CoronaAds.jsonResponseString, "text/html", "");
                 		}
 
             			//show the close button after a delay

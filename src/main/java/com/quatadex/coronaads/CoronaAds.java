@@ -31,7 +31,7 @@ public class CoronaAds {
 	static LinkedHashMap<String, CoronaAdView > adslist = new LinkedHashMap<String,CoronaAdView>();
 	static Activity activity;
 	static Context mContext;
-	static String jsonResponseSting="";
+	static String jsonResponseString="";
 	
 	static String APPKEY="";
 	
@@ -699,7 +699,7 @@ public class CoronaAds {
 
         @Override
         public void onInterstitialError(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-            String pl_name = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+            String pl_name = mobfoxManager.findPlacementForInterstitial(interstitialAd);
             if(pl_name != null && pl_name.contains("interstitial")) {
                 waterFallConfig.setNetworkIndex(waterFallConfig.getNetworkIndex() + 1);
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "not_found", "mobfox");
@@ -714,7 +714,7 @@ public class CoronaAds {
 
         @Override
         public void onInterstitialClosed(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-            String pl_name = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+            String pl_name = mobfoxManager.findPlacementForInterstitial(interstitialAd);
             if(pl_name != null && pl_name.contains("interstitial")) {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
@@ -728,7 +728,7 @@ public class CoronaAds {
          */
         @Override
         public void onInterstitialLoad(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-            String pl_name = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+            String pl_name = mobfoxManager.findPlacementForInterstitial(interstitialAd);
             if(pl_name != null && pl_name.contains("interstitial")) {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
@@ -744,7 +744,7 @@ public class CoronaAds {
 
         @Override
         public void onInterstitialImpression(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-            String pl_name = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+            String pl_name = mobfoxManager.findPlacementForInterstitial(interstitialAd);
             if(pl_name != null && pl_name.contains("interstitial")) {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));

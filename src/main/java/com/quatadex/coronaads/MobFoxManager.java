@@ -82,7 +82,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
         return null;
     }
 
-    public String findPlacementByForInterstitial(InterstitialAd inter) {
+    public String findPlacementForInterstitial(InterstitialAd inter) {
         for (Map.Entry<String, InterstitialAd> entry : inters.entrySet()) {
             if (inter == entry.getValue()) {
                 return entry.getKey();
@@ -181,7 +181,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
     @Override
     public void onInterstitialFailed(InterstitialAd ad, Exception exception) {
         // Look up the placement before notifying, so the entry is still present for the lookup.
-        String placementId = findPlacementByForInterstitial(ad);
+        String placementId = findPlacementForInterstitial(ad);
         if (listener != null) {
             listener.onInterstitialError(ad);
         }
@@ -199,7 +199,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
 
     @Override
     public void onInterstitialClosed(InterstitialAd ad) {
-        String placementId = findPlacementByForInterstitial(ad);
+        String placementId = findPlacementForInterstitial(ad);
         if (listener != null) {
             listener.onInterstitialClosed(ad);
         }

@@ -109,10 +109,10 @@ class WaterFallConfig {
      * Moving past the end of the "before" list marks that phase tried and reopens the Corona and
      * after phases. The "after" index moves only once the Corona ad has been tried.
      */
-    public void setNetworkIndex(int mNetworkIndex) {
+    public void setNetworkIndex(int index) {
         if (!getIsBeforeTried()) {
-            if (mNetworkIndex < beforeContainer.size()) {
-                networkIndex = mNetworkIndex;
+            if (index < beforeContainer.size()) {
+                networkIndex = index;
             } else {
                 setIsBeforeTried(true);
                 networkIndex = 0;
@@ -120,8 +120,8 @@ class WaterFallConfig {
                 setIsAfterTried(false);
             }
         } else if (getIsBeforeTried() && getCoronaAdTried() == true && getIsAfterTried() == false) {
-            if (mNetworkIndex < afterContainer.size()) {
-                networkIndex = mNetworkIndex;
+            if (index < afterContainer.size()) {
+                networkIndex = index;
             } else {
                 setIsAfterTried(true);
                 networkIndex = 0;
