@@ -1,6 +1,5 @@
 package plugin.coronaAds;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.ansca.corona.CoronaActivity;
@@ -146,9 +145,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         public void run() {
             final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
-            Activity mActivity = coronaActivity;
             // With no activity the SDK is never initialized, so 'show' keeps refusing.
-            if (mActivity == null) {
+            if (coronaActivity == null) {
                 Log.w(LOG_IDENT, "activity is NULL on permissionsSettings");
                 return;
             }
@@ -158,7 +156,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CoronaAds.init(mActivity, APP_KEY, eHandler);
+                    CoronaAds.init(coronaActivity, APP_KEY, eHandler);
                 }
             });
 

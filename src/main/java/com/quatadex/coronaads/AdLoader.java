@@ -126,7 +126,7 @@ public class AdLoader {
         	// Sends the not_found beacon only after the before-waterfall has been tried and a
         	// listener is registered.
         	if (waterFallConfig.getIsBeforeTried() && CoronaAds.adlistener!=null) {
-        		ApiBeaconTask abt = (ApiBeaconTask)new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "not_found", "" );
+        		ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "not_found", "" );
         		// From API 11, execute() runs tasks one at a time. The thread pool lets this
         		// beacon run alongside other tasks.
         		if ( Build.VERSION.SDK_INT >= 11 ) {
@@ -197,8 +197,8 @@ public class AdLoader {
                 // message when there is one. onPostExecute treats this as not found.
                 System.err.println("Network I/O error - " + e);
                 try {
-                    if (e.getMessage().toString().length() > 0)
-                    	return new WebServiceResponse( "", localerror, e.getMessage().toString() );
+                    if (e.getMessage().length() > 0)
+                    	return new WebServiceResponse( "", localerror, e.getMessage() );
                     else {
                     	return new WebServiceResponse( "", localerror, "" );
                     }
@@ -256,7 +256,7 @@ public class AdLoader {
             			}
             			else {
                 			if(CoronaAds.adlistener != null) {
-                				ApiBeaconTask abt = (ApiBeaconTask)new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "found", "" );
+                				ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "found", "" );
                         		if ( Build.VERSION.SDK_INT >= 11 ) {
                         			abt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
                         		} else {
@@ -291,7 +291,6 @@ public class AdLoader {
                 			}	                			
                 		}
                 		
-                		responseStr = responseStr + "";
                 		                		
                 		RelativeLayout.LayoutParams rlp;
                 		RelativeLayout.LayoutParams rlpclose;
@@ -314,7 +313,7 @@ public class AdLoader {
                 			rlpclose.height = (int) (50 * Utils.metrics.density);
 
     	                	//Position the ad view within the activity's root layout
-    	                	this.adView.mainview = (ViewGroup) CoronaAdView.mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+    	                	this.adView.mainview = CoronaAdView.mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
     	                	// Uses the first child of the activity's content view as the host
     	                	// layout. The ad's layout params are cast to match that host's type.
     	                	this.adView.mainview = (ViewGroup) this.adView.mainview.getChildAt(0);
@@ -393,7 +392,7 @@ public class AdLoader {
            	        	// The delivery beacon and onAdLoaded fire once the ad has started loading,
            	        	// not when the page finishes.
            	        	if(CoronaAds.adlistener != null) {   
-                			ApiBeaconTask abt = (ApiBeaconTask) new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "delivery", "" );
+                			ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "delivery", "" );
                     		if ( Build.VERSION.SDK_INT >= 11 ) {
                     			abt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
                     		} else {

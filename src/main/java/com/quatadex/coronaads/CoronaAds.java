@@ -52,7 +52,6 @@ public class CoronaAds {
         activity=act;
 		APPKEY=appkey;
 		mContext=activity.getApplicationContext();
-		activity=act;
         instance=new CoronaAds();
 		Utils.init(mContext);
 
@@ -75,10 +74,7 @@ public class CoronaAds {
      * leave space for.
      */
     public static boolean isFullScreen(){
-        final int flags =
-                WindowManager.LayoutParams.FLAG_FULLSCREEN;
-
-        if ( (activity.getWindow().getAttributes().flags & flags) != 0 ) {
+        if ( (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0 ) {
             return true;
         } else {
             return false;
@@ -348,10 +344,8 @@ public class CoronaAds {
 	}
 
     public static void loadMobFoxBanner(String slug,String placementId,String position) {
-        String INVENTORY_HASH = placementId;
-
         Banner mobFoxAd = new Banner(activity);
-        mobFoxAd.setInventoryHash(INVENTORY_HASH);
+        mobFoxAd.setInventoryHash(placementId);
         mobFoxAd.setAutoplay("true");
 
         ViewGroup group = (ViewGroup) (((ViewGroup) activity.getWindow()

@@ -212,7 +212,7 @@ class DeviceInfo
 		
 		if (isNetworkLocationAvailable) 
 		{
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float)0, listener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
 			
 			if(locationManager != null)
 			{

@@ -126,7 +126,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
                 // The banner must be a child of the first child of the activity's content view. If
                 // it sits anywhere else, removeView does nothing.
                 ViewGroup decorView = (ViewGroup) CoronaAds.getActivity().getWindow().getDecorView();
-                ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+                ViewGroup rootView = decorView.findViewById(android.R.id.content);
                 ViewGroup contentView = (ViewGroup) rootView.getChildAt(0);
                 contentView.removeView(getBannerView(placementId));
             }
