@@ -129,7 +129,7 @@ public class AdLoader {
         		ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "not_found", "" );
         		// From API 11, execute() runs tasks one at a time. The thread pool lets this
         		// beacon run alongside other tasks.
-        		if ( Build.VERSION.SDK_INT >= 11 ) {
+        		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
         			abt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
         		} else {
         			abt.execute(new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
@@ -257,7 +257,7 @@ public class AdLoader {
             			else {
                 			if(CoronaAds.adlistener != null) {
                 				ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "found", "" );
-                        		if ( Build.VERSION.SDK_INT >= 11 ) {
+                        		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                         			abt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
                         		} else {
                         			abt.execute(new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
@@ -393,7 +393,7 @@ public class AdLoader {
            	        	// not when the page finishes.
            	        	if(CoronaAds.adlistener != null) {   
                 			ApiBeaconTask abt = new ApiBeaconTask( CoronaAds.APPKEY, this.placementId, "delivery", "" );
-                    		if ( Build.VERSION.SDK_INT >= 11 ) {
+                    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     			abt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});
                     		} else {
                     			abt.execute(new String[] {DeviceInfo.getInstance(mContext).getDeviceInfoString()});

@@ -52,7 +52,7 @@ public class CoronaAdView extends RelativeLayout {
 	 */
 	public void init() {
 		adwebview = new Adwebview(mActivity);
-		if (Build.VERSION.SDK_INT >= 19 && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			Adwebview.setWebContentsDebuggingEnabled(true);
 		}
 		adwebview.setId(webid++);

@@ -200,7 +200,7 @@ public class CoronaAds {
         ApiBeaconTask task = new ApiBeaconTask(APPKEY,pl_name,"request",sdk);
         // From API 11 on, AsyncTask.execute runs tasks one at a time. The thread pool lets beacons
         // run in parallel instead of queueing behind each other.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,DeviceInfo.getInstance(mContext).getDeviceInfoString());
         }else{
             task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -326,7 +326,7 @@ public class CoronaAds {
         interstitialAd.getBanner().setAutoplay("true");
         // From API 23 on, location is requested only if fine location permission has been granted
         // at runtime. Earlier versions check only whether location services are on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 interstitialAd.getBanner().setGetLocation(true);
             }else{
@@ -389,7 +389,7 @@ public class CoronaAds {
         } else {
             group.addView(mobFoxAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mobFoxAd.setGetLocation(true);
             }else{
@@ -519,7 +519,7 @@ public class CoronaAds {
 		public void onReady(String deviceInfoJsonString) {
 			if(initWasFired==false){
 				ApiInitTask initTask=new ApiInitTask(APPKEY,new InitReady());
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,deviceInfoJsonString);
 				}else{
 					initTask.execute(deviceInfoJsonString);
@@ -553,7 +553,7 @@ public class CoronaAds {
 		public void onError(Ad ad,AdError er) {
 			String pl_name = fanManager.findPlacementByAd(ad);
             ApiBeaconTask task = new ApiBeaconTask(APPKEY,pl_name,"not_found","fan");
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,DeviceInfo.getInstance(mContext).getDeviceInfoString());
             }else{
                 task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -588,7 +588,7 @@ public class CoronaAds {
             event.setProvider("fan").setPlacement(pl_name).setNetworkIdent(placements.getFanPlacement(pl_name));
 
             ApiBeaconTask task = new ApiBeaconTask(APPKEY,pl_name,"impression","fan");
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,DeviceInfo.getInstance(mContext).getDeviceInfoString());
             }else{
                 task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -604,7 +604,7 @@ public class CoronaAds {
             event.setProvider("fan").setPlacement(pl_name).setNetworkIdent(placements.getFanPlacement(pl_name));
 
             ApiBeaconTask task = new ApiBeaconTask(APPKEY,pl_name,"delivery","fan");
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,DeviceInfo.getInstance(mContext).getDeviceInfoString());
             }else{
                 task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -625,7 +625,7 @@ public class CoronaAds {
         public void onError(Banner banner) {
             String pl_name = mobfoxManager.findPlacementForBanner(banner);
             ApiBeaconTask task = new ApiBeaconTask(APPKEY,pl_name,"not_found","mobfox");
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,DeviceInfo.getInstance(mContext).getDeviceInfoString());
             }else{
                 task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -659,14 +659,14 @@ public class CoronaAds {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "impression", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 }
                 adlistener.onAdFound(event);
                 task = new ApiBeaconTask(APPKEY, pl_name, "delivery", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -683,7 +683,7 @@ public class CoronaAds {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "delivery", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -697,7 +697,7 @@ public class CoronaAds {
             if(pl_name != null && pl_name.contains("interstitial")) {
                 waterFallConfig.setNetworkIndex(waterFallConfig.getNetworkIndex() + 1);
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "not_found", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -727,7 +727,7 @@ public class CoronaAds {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "impression", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -743,7 +743,7 @@ public class CoronaAds {
                 AdEventResponse event = new AdEventResponse();
                 event.setProvider("mobfox").setPlacement(pl_name).setNetworkIdent(placements.getMobFoxPlacement(pl_name));
                 ApiBeaconTask task = new ApiBeaconTask(APPKEY, pl_name, "delivery", "mobfox");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
                 } else {
                     task.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
