@@ -57,8 +57,8 @@ class ApiBeaconTask extends AsyncTask<String, Void, Void> {
             // encoding.
             params.put("placement", this.placementId);
             params.put("event", this.requestType);
-            // network is added only when it is non-empty. Every caller shown passes an empty
-            // string.
+            // network is added only when it is non-empty. AdLoader's beacons for the Corona ad
+            // pass an empty string.
             if (this.network != null && this.network.length() > 0) {
                 params.put("network", this.network);
             }
