@@ -228,10 +228,8 @@ public class AdLoader {
             // status.
             if(response != null && response.responseStatusCode >= 200 && response.responseStatusCode < 300 ) {
             	
-            	if (response == null ||
-            		response.responseString == null ||
-            		response.responseString.length() == 0 || 
-            		response.responseStatusCode == localerror) {
+            	if (response.responseString == null ||
+            		response.responseString.length() == 0) {
             		resetAdView();
             		tryNextAd(this.placementId);
             		fireOnAdNotFound(adeventresponse);
